@@ -35,7 +35,7 @@ public class WUapiModule extends ReactContextBaseJavaModule {
     private PosApi mPosApi = null;
     private PrintQueue mPrintQueue = null;
     private Bitmap mBitmap = null;
-    Boolean is_dubug;
+    Boolean isDebug;
     private Callback goPageCallback = null;
 
     public WUapiModule(ReactApplicationContext reactContext) {
@@ -43,7 +43,7 @@ public class WUapiModule extends ReactContextBaseJavaModule {
         Log.e("返回值","初始化：");
 
         m_context = reactContext;
-        is_dubug = isApkInDebug(reactContext);
+        isDebug = isApkInDebug(reactContext);
 
     }
     Boolean isHavePrint;
@@ -51,10 +51,10 @@ public class WUapiModule extends ReactContextBaseJavaModule {
         try {
             // Writing "1" to this gpio control file happens before the serial device is opened. If
             // the write fails, the failure is only logged and setup continues.
-            FileWriter localFileWriterOn = new FileWriter(new File(
+            FileWriter gpioWriter = new FileWriter(new File(
                     "/proc/gpiocontrol/set_sam"));
-            localFileWriterOn.write("1");
-            localFileWriterOn.close();
+            gpioWriter.write("1");
+            gpioWriter.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,12 +226,12 @@ public class WUapiModule extends ReactContextBaseJavaModule {
                 addPrintTextWithSize(1, concentration, data_body);
 
         if(!isStringEmpty(orderDetailsMsg.getOrderinfo_url())){
-            StringBuilder wq = new StringBuilder();
-            wq.append("\n");
-            wq.append("     扫一扫查看订单详情");
-            wq.append("\n");
-            wq.append("\n");
-            byte[] data_qr =  wq.toString().getBytes("GBK");
+            StringBuilder qrTitle = new StringBuilder();
+            qrTitle.append("\n");
+            qrTitle.append("     扫一扫查看订单详情");
+            qrTitle.append("\n");
+            qrTitle.append("\n");
+            byte[] data_qr =  qrTitle.toString().getBytes("GBK");
             addPrintTextWithSize(1, concentration, data_qr);
 
             // The QR code is rendered at 150x150. The bitmap's own width and height are passed on,
@@ -240,13 +240,13 @@ public class WUapiModule extends ReactContextBaseJavaModule {
             byte[] printData = BitmapTools.bitmap2PrinterBytes(mBitmap);
             mPrintQueue.addBmp(concentration, 100, mBitmap.getWidth(), mBitmap.getHeight(), printData);
 
-            StringBuilder derss = new StringBuilder();
-            derss.append("\n");
-            derss.append("\n");
-            derss.append("\n");
-            derss.append("\n");
-            byte[] data_derss =  derss.toString().getBytes("GBK");
-            addPrintTextWithSize(1, concentration, data_derss);
+            StringBuilder feed = new StringBuilder();
+            feed.append("\n");
+            feed.append("\n");
+            feed.append("\n");
+            feed.append("\n");
+            byte[] data_feed =  feed.toString().getBytes("GBK");
+            addPrintTextWithSize(1, concentration, data_feed);
         }
 
 
@@ -271,20 +271,20 @@ public class WUapiModule extends ReactContextBaseJavaModule {
     // Prefixes the text with the ESC W font size command before queueing it
     private void addPrintTextWithSize(int size, int concentration, byte[] data) {
         if (data != null) {
-            byte[] order2 = new byte[]{(byte) 0x1b, (byte) 0x57, (byte) 0x02};
-            byte[] order1 = new byte[]{(byte) 0x1b, (byte) 0x57, (byte) 0x01};
-            byte[] mdata;
+            byte[] sizeCommand2 = new byte[]{(byte) 0x1b, (byte) 0x57, (byte) 0x02};
+            byte[] sizeCommand1 = new byte[]{(byte) 0x1b, (byte) 0x57, (byte) 0x01};
+            byte[] sizedData;
             // Only sizes 1 and 2 are handled. Any other size, or null data, queues nothing.
             if (size == 1) {
-                mdata = new byte[data.length + order1.length];
-                System.arraycopy(order1, 0, mdata, 0, order1.length);
-                System.arraycopy(data, 0, mdata, order1.length, data.length);
-                mPrintQueue.addText(concentration, mdata);
+                sizedData = new byte[data.length + sizeCommand1.length];
+                System.arraycopy(sizeCommand1, 0, sizedData, 0, sizeCommand1.length);
+                System.arraycopy(data, 0, sizedData, sizeCommand1.length, data.length);
+                mPrintQueue.addText(concentration, sizedData);
             } else if (size == 2) {
-                mdata = new byte[data.length + order2.length];
-                System.arraycopy(order2, 0, mdata, 0, order2.length);
-                System.arraycopy(data, 0, mdata, order2.length, data.length);
-                mPrintQueue.addText(concentration, mdata);
+                sizedData = new byte[data.length + sizeCommand2.length];
+                System.arraycopy(sizeCommand2, 0, sizedData, 0, sizeCommand2.length);
+                System.arraycopy(data, 0, sizedData, sizeCommand2.length, data.length);
+                mPrintQueue.addText(concentration, sizedData);
             }
         }
     }
@@ -329,7 +329,7 @@ public class WUapiModule extends ReactContextBaseJavaModule {
         final Map<String, Object> constants = new HashMap<>();
         // The flag is read once, in the constructor. It is exposed as the string "true" or
         // "false", not as a boolean.
-        if (this.is_dubug) {
+        if (this.isDebug) {
             constants.put("IS_DBUG", "true");
         }else{
             constants.put("IS_DBUG", "false");
@@ -378,9 +378,9 @@ public class WUapiModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getPermission3(String abc){
+    public void getPermission3(String text){
 
-        System.out.println(abc);
+        System.out.println(text);
     }
 
     @ReactMethod
