@@ -271,8 +271,8 @@ public class WUapiModule extends ReactContextBaseJavaModule {
     // Prefixes the text with the ESC W font size command before queueing it
     private void addPrintTextWithSize(int size, int concentration, byte[] data) {
         if (data != null) {
-            byte[] sizeCommand2 = new byte[]{(byte) 0x1b, (byte) 0x57, (byte) 0x02};
-            byte[] sizeCommand1 = new byte[]{(byte) 0x1b, (byte) 0x57, (byte) 0x01};
+            byte[] sizeCommand2 = new byte[]{0x1b, 0x57, 0x02};
+            byte[] sizeCommand1 = new byte[]{0x1b, 0x57, 0x01};
             byte[] sizedData;
             // Only sizes 1 and 2 are handled. Any other size, or null data, queues nothing.
             if (size == 1) {
